@@ -31,6 +31,13 @@ final class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for what a background thread of the app does. */
+	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+			Thread.sleep(10);
+		org.junit.Assert.assertTrue(done.getAsBoolean());
+	}
+
 	static String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
