@@ -283,9 +283,9 @@ public class FragmentPortrait extends Fragment {
 		return new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				onPortraitAction(v, true);
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still run when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not run too
+				// when the finger lifts.
+				return true;
 			}
 		};
 	}
@@ -305,9 +305,10 @@ public class FragmentPortrait extends Fragment {
 		// Tag format: page-seq-title[-phone]
 		String[] tempArr;
 		// Tags are written by setPortraitTextView as page-seq-title, with a fourth phone field
-		// only when the slot has a phone. So tempArr[2] is the title and tempArr.length > 3 means
-		// a number is stored.
-		tempArr = mCurrentViewTag.split("-");
+		// only when the slot has a phone. A name or a number may hold dashes too, so only page and
+		// seq are split off: tempArr[2] is the title with the phone, if any, and the number is
+		// read from the store.
+		tempArr = mCurrentViewTag.split("-", 3);
 
 		// The add-user marker is the title only for slots whose stored phone is empty. Those open
 		// the editor directly instead of the remove/edit dialog.
@@ -318,8 +319,8 @@ public class FragmentPortrait extends Fragment {
 				// if tv != original plus button, Start the edit Dialog
 				openAlertDialog();
 			} else {
-				if (tempArr.length > 3)
-					mActivity.setPhoneNumber(tempArr[3]);
+				mActivity.setPhoneNumber(mActivity.getMyPhonePad(Integer.parseInt(tempArr[0]),
+						Integer.parseInt(tempArr[1])).get(KEY_PHONE).toString());
 			}
 		}
 	}

@@ -183,6 +183,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		// where it was opened.
 		if (MainActivity.$USE_DB) 
 			myDBAdapter.closeDatabase();
+		// The click player made in initMyActivity is let go with the activity.
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 	}
 
 	// 作業系統傳遞用
@@ -604,9 +607,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 						// 撥出電話
 						Intent callIntent = new Intent();
 						callIntent.setAction(Intent.ACTION_CALL);
-						// The number goes into a tel: URI unchanged. ACTION_CALL dials directly
-						// without a confirmation screen.
-						callIntent.setData(Uri.parse("tel:" + strPhoneNumber));
+						// The number goes into a tel: URI encoded, so a '#' stays in it. ACTION_CALL
+						// dials directly without a confirmation screen.
+						callIntent.setData(Uri.fromParts("tel", strPhoneNumber, null));
 						startActivity(callIntent);
 					}
 				});

@@ -179,6 +179,7 @@ public class MyDBAdapter {
  	  	map.put(KEY_NAME, cur.getString(4));
  	  	map.put(KEY_PHOTO, cur.getString(5));  	
     }
+    if (cur != null) cur.close();
     
     return map;
 	}
@@ -249,6 +250,7 @@ public class MyDBAdapter {
 		if (cur.moveToNext()) {
 			count=cur.getInt(0);
 		}
+		cur.close();
 		return count;
 	}
 	
@@ -261,7 +263,9 @@ public class MyDBAdapter {
     String SELECT_TB = "SELECT * FROM " + TB_NAME + where;
     Cursor cur = mDb.rawQuery(SELECT_TB, null);
 		
-    return (cur != null && cur.getCount() > 0);
+    boolean found = (cur != null && cur.getCount() > 0);
+    if (cur != null) cur.close();
+    return found;
 		
 	}
 	
@@ -271,7 +275,9 @@ public class MyDBAdapter {
     String SELECT_TB = "SELECT * FROM " + TB_NAME + where;
     Cursor cur = mDb.rawQuery(SELECT_TB, null);
 		
-    return (cur != null && cur.getCount() > 0);
+    boolean found = (cur != null && cur.getCount() > 0);
+    if (cur != null) cur.close();
+    return found;
 		
 	}
 	
@@ -285,7 +291,9 @@ public class MyDBAdapter {
     String SELECT_TB = "SELECT * FROM " + TB_NAME + where;
     Cursor cur = mDb.rawQuery(SELECT_TB, new String[] {phone});
 		
-    return (cur != null && cur.getCount() > 0);
+    boolean found = (cur != null && cur.getCount() > 0);
+    if (cur != null) cur.close();
+    return found;
 		
 	}
 	
@@ -299,7 +307,9 @@ public class MyDBAdapter {
     String SELECT_TB = "SELECT * FROM " + TB_NAME + where;
     Cursor cur = mDb.rawQuery(SELECT_TB, new String[] {name});
 		
-    return (cur != null && cur.getCount() > 0);
+    boolean found = (cur != null && cur.getCount() > 0);
+    if (cur != null) cur.close();
+    return found;
 		
 	}
 

@@ -60,6 +60,14 @@ public class PortraitTest {
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(InfoActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("1-2-phonepad_add", edit.getStringExtra("vTag"));
+
+		// dashes in a name or a number are no tag separators
+		MainActivity.setMyPhonePad(1, 2, "02-1234-5678", "Jean-Luc", "");
+		a.showCurrentPage();
+		App.idle();
+		a.findViewById(R.id.tv_u2).performClick();
+		assertEquals("02-1234-5678", App.text(a, R.id.tv_PhoneNumber));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
