@@ -39,12 +39,12 @@ public class FragmentPortrait extends Fragment {
 	/**
 	 * When false, all logging in this class is skipped.
 	 */
-	private final static Boolean $DEBUG = false;
-	private final static String $TAG = "MyFragment:";
-	private final static String $PORTRAIT_ADD_USER = "phonepad_add";
-	private final static String $PORTRAIT_NO_IMAGE = "phonepad_no_image";
-	private final static String $PHONEPAD_NUMBER = "phonepad_number";
-	private final static String $PHONEPAD_CALL = "phonepad_call2";
+	private final static Boolean DEBUG = false;
+	private final static String TAG = "MyFragment:";
+	private final static String PORTRAIT_ADD_USER = "phonepad_add";
+	private final static String PORTRAIT_NO_IMAGE = "phonepad_no_image";
+	private final static String PHONEPAD_NUMBER = "phonepad_number";
+	private final static String PHONEPAD_CALL = "phonepad_call2";
 
 	// For Portrait
 	public final static String KEY_PREFIX = "phonepad";
@@ -103,8 +103,8 @@ public class FragmentPortrait extends Fragment {
 				// Detect the Left to Right or Right to Left gesture
 				@Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-					if ($DEBUG)
-						Log.d($TAG, "onFling has been called!");
+					if (DEBUG)
+						Log.d(TAG, "onFling has been called!");
 					final int SWIPE_MIN_DISTANCE = 120;
 					final int SWIPE_MAX_OFF_PATH = 250;
 					final int SWIPE_THRESHOLD_VELOCITY = 200;
@@ -117,11 +117,11 @@ public class FragmentPortrait extends Fragment {
 						// A swipe counts when it moves more than 120 px horizontally at over 200
 						// px/s, e.g. from x=400 to x=250 fast enough.
 						if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-							if ($DEBUG)
-								Log.d($TAG, "Right to Left");
+							if (DEBUG)
+								Log.d(TAG, "Right to Left");
 						} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-							if ($DEBUG)
-								Log.d($TAG, "Left to Right");
+							if (DEBUG)
+								Log.d(TAG, "Left to Right");
 						}
 					} catch (Exception e) {
 					}
@@ -260,14 +260,14 @@ public class FragmentPortrait extends Fragment {
 					break;
 
 				case R.id.iv_call:
-					if ($DEBUG)
-						Log.d($TAG, "--Method: onClick on iv_call");
+					if (DEBUG)
+						Log.d(TAG, "--Method: onClick on iv_call");
 					mActivity.callOut();
 					break;
 					
 				case R.id.iv_phonepad:
-					if ($DEBUG)
-						Log.d($TAG, "--Method: onClick on iv_contact");
+					if (DEBUG)
+						Log.d(TAG, "--Method: onClick on iv_contact");
 					// The phonepad button always switches to page 0.
 					mActivity.setCurrentPageNo(0);
 					mActivity.showCurrentPage();
@@ -295,8 +295,8 @@ public class FragmentPortrait extends Fragment {
 	 * the action.
 	 */
 	private void onPortraitAction(View v, boolean isLongClicked) {
-		if ($DEBUG)
-			Log.d($TAG, "Click on Tag :" + v.getTag().toString());
+		if (DEBUG)
+			Log.d(TAG, "Click on Tag :" + v.getTag().toString());
 
 		// Save the current active control's Ptr
 		mCurrentViewClicked = (TextView) v;
@@ -312,7 +312,7 @@ public class FragmentPortrait extends Fragment {
 
 		// The add-user marker is the title only for slots whose stored phone is empty. Those open
 		// the editor directly instead of the remove/edit dialog.
-		if (tempArr[2].equals($PORTRAIT_ADD_USER)) {
+		if (tempArr[2].equals(PORTRAIT_ADD_USER)) {
 			mActivity.editDialerInfo((TextView) v);
 		} else {
 			if (isLongClicked) {
@@ -380,8 +380,8 @@ public class FragmentPortrait extends Fragment {
 		mSeq = Integer.parseInt(tempArr[1]);
 
 		// The slot is read from the database or from shared preferences, depending on
-		// MainActivity.$USE_DB.
-		if (MainActivity.$USE_DB) {
+		// MainActivity.USE_DB.
+		if (MainActivity.USE_DB) {
 			mCurrentUser = MainActivity.myDBAdapter.readPhone(mPage, mSeq);
 		} else {
 			mCurrentUser = MainActivity.mySharedPreferences.read(mPage, mSeq);
@@ -429,8 +429,8 @@ public class FragmentPortrait extends Fragment {
 			bitmapPhoto = null;
 		} else {
 			bitmapPhoto = bmp.base64toBitmap(map.get(KEY_PHOTO).toString());
-			if ($DEBUG)
-				Log.d($TAG, "[setPortraitTextView] Load from base64toBitmap : " + bitmapPhoto);
+			if (DEBUG)
+				Log.d(TAG, "[setPortraitTextView] Load from base64toBitmap : " + bitmapPhoto);
 		}
 
 		iv.setMaxHeight(mActivity.mPadIconHeight);
@@ -438,10 +438,10 @@ public class FragmentPortrait extends Fragment {
 
 		if (phone.equals("")) {
 			// Default received an Empty Phone No, it means show default Add-user icon :)
-			title = $PORTRAIT_ADD_USER;
+			title = PORTRAIT_ADD_USER;
 			iv.setTag((page + "-" + seq + "-" + title));
 		} else {
-			title = $PORTRAIT_NO_IMAGE;
+			title = PORTRAIT_NO_IMAGE;
 			iv.setTextColor(Color.WHITE);
 			if (name.equals("")) {
 				// If the Name is empty, then just display last 4 of phone no.
@@ -464,19 +464,19 @@ public class FragmentPortrait extends Fragment {
 		iv.setPadding(0, 0, 0, 20);
 		iv.setGravity(Gravity.BOTTOM | Gravity.CENTER);
 
-		if ($DEBUG) {
-			Log.d($TAG, "Set Tag to phone : " + iv.getTag());
+		if (DEBUG) {
+			Log.d(TAG, "Set Tag to phone : " + iv.getTag());
 		}
 
-		if ($DEBUG)
-			Log.d($TAG, "title : " + title);
+		if (DEBUG)
+			Log.d(TAG, "title : " + title);
 
 		if (bitmapPhoto == null) {
 			iv.setTextSize((mActivity.mPhoneNumberFontSize) / (2));
 
 			// Load from Default Bitmap
-			if ($DEBUG)
-				Log.d($TAG, "Photo is still NULL, please be awared ");
+			if (DEBUG)
+				Log.d(TAG, "Photo is still NULL, please be awared ");
 
 			// With no photo, the title also serves as the drawable name: the add-user marker, the
 			// no-image marker, or the contact's name.
@@ -490,16 +490,16 @@ public class FragmentPortrait extends Fragment {
 
 		iv.setFadingEdgeLength(10);
 
-		if ($DEBUG)
-			Log.d($TAG, "Set image to round circle ");
+		if (DEBUG)
+			Log.d(TAG, "Set image to round circle ");
 
 		// Adjust the w & h
 		iv.getLayoutParams().width = mActivity.mPadIconWidth;
 		iv.getLayoutParams().height = mActivity.mPadIconHeight;
 		iv.requestLayout();
 		
-		if ($DEBUG)
-			Log.d($TAG, "page=" + page + ", seq=" + seq + ", width = " + mActivity.mPadIconWidth + ", height="
+		if (DEBUG)
+			Log.d(TAG, "page=" + page + ", seq=" + seq + ", width = " + mActivity.mPadIconWidth + ", height="
 					+ mActivity.mPadIconHeight);
 		
 	}
@@ -507,8 +507,8 @@ public class FragmentPortrait extends Fragment {
 	// Load the Cache and set into the Portraits
 	protected void loadPortraitPage(int pageID) {
 
-		if ($DEBUG)
-			Log.d($TAG, "loadPortraitPage Id = " + pageID);
+		if (DEBUG)
+			Log.d(TAG, "loadPortraitPage Id = " + pageID);
 
 		// Set Portrait from the stored phone pad
 		setPortraitTextView(tv_u0, mActivity.getMyPhonePad(pageID, 0));
@@ -526,13 +526,13 @@ public class FragmentPortrait extends Fragment {
 		MyBitmapHelper bmp = new MyBitmapHelper();
 		Bitmap bitmap;
 
-		bitmap = bmp.getBitmapByDrawableName(mActivity, $PHONEPAD_NUMBER);
+		bitmap = bmp.getBitmapByDrawableName(mActivity, PHONEPAD_NUMBER);
 		iv_phonepad.setImageBitmap(bmp.getCircleBitmap(bitmap));
 		iv_phonepad.getLayoutParams().width = mActivity.mPadIconWidth;
 		iv_phonepad.getLayoutParams().height = mActivity.mPadIconHeight;
 		iv_phonepad.requestLayout();
 
-		bitmap = bmp.getBitmapByDrawableName(mActivity, $PHONEPAD_CALL);
+		bitmap = bmp.getBitmapByDrawableName(mActivity, PHONEPAD_CALL);
 		iv_call.setImageBitmap(bmp.getCircleBitmap(bitmap));
 		iv_call.getLayoutParams().width = mActivity.mPadIconWidth;
 		iv_call.getLayoutParams().height = mActivity.mPadIconHeight;

@@ -67,9 +67,9 @@ public class InfoActivity extends Activity {
 		mPage = Integer.parseInt(tempArr[0]);
 	    mSeq = Integer.parseInt(tempArr[1]);
 	    Map mCurrentUser;
-		// The same $USE_DB flag picks the store on save, so reads and writes always hit the same
+		// The same USE_DB flag picks the store on save, so reads and writes always hit the same
 		// backend.
-		if ( MainActivity.$USE_DB ) {
+		if ( MainActivity.USE_DB ) {
 			mCurrentUser = MainActivity.myDBAdapter.readPhone(mPage, mSeq);
 		} else {
 			mCurrentUser = MainActivity.mySharedPreferences.read(mPage, mSeq);
@@ -129,7 +129,7 @@ public class InfoActivity extends Activity {
  							MyBitmapHelper bmp = new MyBitmapHelper();
  							base64Photo = bmp.bitmaptoBase64(bitmap, 100, 0);
  							
- 							if (MainActivity.$USE_DB ) {
+ 							if (MainActivity.USE_DB ) {
 															
  								MainActivity.myDBAdapter.updatePhone(mPage, mSeq, 
  																	 etNumber.getText().toString().trim(), 

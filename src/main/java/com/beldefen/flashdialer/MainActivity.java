@@ -73,13 +73,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	public static final String			KEY_PHOTO						= "photo";
 
 	private static final String			TAG								= "MyApp:";
-	protected static final String		$APP_NAME						= "FlashDialer";
+	protected static final String		APP_NAME						= "FlashDialer";
 
 	// USE_AD == true : show FragmentAds beyond the last page
 	// USE_AD == false : show a purchase hint beyond the last page
-	// $USE_DB == true : store the phone pad in MyDBAdapter, otherwise in MySharedPreferences
+	// USE_DB == true : store the phone pad in MyDBAdapter, otherwise in MySharedPreferences
 	private static final Boolean		USE_AD							= false;
-	protected static final Boolean		$USE_DB							= true;
+	protected static final Boolean		USE_DB							= true;
 	protected static MyDBAdapter		myDBAdapter;
 
 	protected static MySharedPreferences	mySharedPreferences;
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		if (DEBUG)
 			Log.i(TAG, "--Method: onCreate....");
 
-		if ($USE_DB) {
+		if (USE_DB) {
 			// Initial MyDBAdapter
 			myDBAdapter = new MyDBAdapter();
 			myDBAdapter.openDatabase(this);
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 			}
 		} else {
 			//Initial mySharedPreferences
-			mySharedPreferences = new MySharedPreferences(this, $APP_NAME);
+			mySharedPreferences = new MySharedPreferences(this, APP_NAME);
 		}
 
 		// 開啟主畫面 Initial user interface
@@ -179,9 +179,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the database opened in onCreate. It only applies when $USE_DB is set, matching
+		// Closes the database opened in onCreate. It only applies when USE_DB is set, matching
 		// where it was opened.
-		if (MainActivity.$USE_DB) 
+		if (MainActivity.USE_DB) 
 			myDBAdapter.closeDatabase();
 		// The click player made in initMyActivity is let go with the activity.
 		if (mMediaPlayer != null)
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		// The field is replaced by whatever the store returns, so callers must handle a missing
 		// entry themselves.
 		mPhonepad = null;
-		if (MainActivity.$USE_DB) {
+		if (MainActivity.USE_DB) {
 			mPhonepad = myDBAdapter.readPhone(page, seq);
 		} else {
 			mPhonepad = mySharedPreferences.read(page, seq);
@@ -415,7 +415,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
 	// 設定自定義聯絡人
 	protected static void setMyPhonePad(int page, int seq, String phone, String name, String photo) {
-		if (MainActivity.$USE_DB) {
+		if (MainActivity.USE_DB) {
 			myDBAdapter.insertPhone(page, seq, phone, name, photo);
 		} else {
 			mySharedPreferences.write(page, seq, phone, name, photo);
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
 	// 刪除自定義聯絡人
 	protected void removeMyPhonePad(int page, int seq) {
-		if (MainActivity.$USE_DB) {
+		if (MainActivity.USE_DB) {
 			myDBAdapter.deletePhone(page, seq);
 		} else {
 			mySharedPreferences.remove(page, seq);

@@ -71,7 +71,7 @@ public class StoresTest {
 
 	@Test
 	public void preferencesWriteReadRemoveAndClear() {
-		MySharedPreferences prefs = new MySharedPreferences(context, MainActivity.$APP_NAME);
+		MySharedPreferences prefs = new MySharedPreferences(context, MainActivity.APP_NAME);
 		prefs.write(1, 3, "0911", "Ann", "cGhvdG8=");
 		assertTrue(raw().contains("phonepad_1_3"));
 		Map<String, String> slot = prefs.read(1, 3);
@@ -91,7 +91,7 @@ public class StoresTest {
 
 	@Test
 	public void preferencesTestingRecordsLeaveTheirTenSlots() {
-		MySharedPreferences prefs = new MySharedPreferences(context, MainActivity.$APP_NAME);
+		MySharedPreferences prefs = new MySharedPreferences(context, MainActivity.APP_NAME);
 		prefs.write(2, 0, "0911", "", "");
 		prefs.addTestingRecords();
 		assertEquals(10, raw().getAll().size());
@@ -100,6 +100,6 @@ public class StoresTest {
 	}
 
 	private SharedPreferences raw() {
-		return context.getSharedPreferences(MainActivity.$APP_NAME, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(MainActivity.APP_NAME, Context.MODE_PRIVATE);
 	}
 }
