@@ -300,7 +300,7 @@ public class FragmentPortrait extends Fragment {
 
 		// Save the current active control's Ptr
 		mCurrentViewClicked = (TextView) v;
-		mCurrentViewTag = (String) v.getTag().toString();
+		mCurrentViewTag = v.getTag().toString();
 
 		// Tag format: page-seq-title[-phone]
 		String[] tempArr;
@@ -375,7 +375,7 @@ public class FragmentPortrait extends Fragment {
 		String[] tempArr;
 		Map mCurrentUser;
 
-		tempArr = mCurrentViewTag.toString().split("-");
+		tempArr = mCurrentViewTag.split("-");
 		mPage = Integer.parseInt(tempArr[0]);
 		mSeq = Integer.parseInt(tempArr[1]);
 
@@ -399,7 +399,7 @@ public class FragmentPortrait extends Fragment {
 			Bitmap bitmapPhoto = bmp.base64toBitmap(base64Photo);
 			ivPhoto.setImageBitmap(bitmapPhoto);
 		} else {
-			ivPhoto.setImageBitmap((((BitmapDrawable) getResources().getDrawable(R.drawable.phonepad_no_image)).getBitmap()));
+			ivPhoto.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.phonepad_no_image)).getBitmap());
 		}
 
 		ivPhoto.setOnClickListener(addDialogClickListener());
@@ -439,7 +439,7 @@ public class FragmentPortrait extends Fragment {
 		if (phone.equals("")) {
 			// Default received an Empty Phone No, it means show default Add-user icon :)
 			title = PORTRAIT_ADD_USER;
-			iv.setTag((page + "-" + seq + "-" + title));
+			iv.setTag(page + "-" + seq + "-" + title);
 		} else {
 			title = PORTRAIT_NO_IMAGE;
 			iv.setTextColor(Color.WHITE);
@@ -458,7 +458,7 @@ public class FragmentPortrait extends Fragment {
 			}
 			iv.setTypeface(null, Typeface.BOLD);
 			// For later remove
-			iv.setTag((page + "-" + seq + "-" + title + "-" + phone));
+			iv.setTag(page + "-" + seq + "-" + title + "-" + phone);
 		}
 
 		iv.setPadding(0, 0, 0, 20);
@@ -472,7 +472,7 @@ public class FragmentPortrait extends Fragment {
 			Log.d(TAG, "title : " + title);
 
 		if (bitmapPhoto == null) {
-			iv.setTextSize((mActivity.mPhoneNumberFontSize) / (2));
+			iv.setTextSize(mActivity.mPhoneNumberFontSize / 2);
 
 			// Load from Default Bitmap
 			if (DEBUG)
@@ -484,7 +484,7 @@ public class FragmentPortrait extends Fragment {
 		}
 
 		if (bitmapPhoto != null) {
-			iv.setTextSize((int) ((mActivity.mPhoneNumberFontSize) * (0.35)));
+			iv.setTextSize((int) (mActivity.mPhoneNumberFontSize * 0.35));
 			iv.setBackgroundDrawable(bmp.convertBitmapToDrawable(mActivity, bitmapPhoto));
 		}
 

@@ -63,7 +63,7 @@ public class InfoActivity extends Activity {
         if (DEBUG) Log.d(TAG, "--TextView Tag: "+mCurrentViewTag);
 
         //mCurrentViewTag 拆字號
-		String[] tempArr = mCurrentViewTag.toString().split("-");
+		String[] tempArr = mCurrentViewTag.split("-");
 		mPage = Integer.parseInt(tempArr[0]);
 	    mSeq = Integer.parseInt(tempArr[1]);
 	    Map mCurrentUser;
@@ -102,7 +102,7 @@ public class InfoActivity extends Activity {
      private View.OnClickListener addClickListener(){
      	final String msg = (String)getResources().getText( R.string.msg_blank_notallowed);	
 
-         final View.OnClickListener listener = new View.OnClickListener() {
+         return new View.OnClickListener() {
              @Override
              public void onClick(View v) {
      	    	
@@ -151,8 +151,6 @@ public class InfoActivity extends Activity {
      			}//end of swtich
      		}
      	};
-     	
-     	return listener;
 
     }
      
@@ -200,8 +198,6 @@ public class InfoActivity extends Activity {
                 Bitmap bitmapPhoto = (Bitmap) data.getExtras().getParcelable("data");
                 if (bitmapPhoto!=null) {
                 	
-                	new MyBitmapHelper();
-
                     ivPicture.setImageBitmap(MyBitmapHelper.getCircleBitmap( bitmapPhoto ));
                     ivPicture.setFadingEdgeLength(10);
                     ivPicture.requestLayout();

@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	protected int						mPadIconHeight;
 	protected int						mPhoneNumberBackIconSize		= 60;
 	protected int						mPhoneNumberFontSize;
-	private float						mPhoneNumberFontScaleX			= (float) 1.1;
+	private float						mPhoneNumberFontScaleX			= 1.1f;
 	private int							mHeightDiff;
 
 	protected int						mScreenWidth;
@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 			Log.d(TAG, "手機螢幕大小為: " + mScreenWidth + "*" + mScreenHeight);
 
 		// 計算自適應的按鈕大小
-		mPadIconWidth = (mScreenWidth) / 3;
+		mPadIconWidth = mScreenWidth / 3;
 		// Pad rows share the height left after the number bar and the navigation bar, minus a
 		// density tweak. For example, 1920 px tall at 480 dpi uses the default branch: (1920 - 60
 		// - 144) / 4 - 13 = 416 px per key, and 1080 / 3 = 360 px wide.
