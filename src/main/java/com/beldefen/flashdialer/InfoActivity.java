@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -127,7 +128,7 @@ public class InfoActivity extends Activity {
  							// picked.
  							Bitmap bitmap = ((BitmapDrawable)ivPicture.getDrawable()).getBitmap();
  							MyBitmapHelper bmp = new MyBitmapHelper();
- 							base64Photo = bmp.bitmaptoBase64(bitmap, 100, 0);
+ 							base64Photo = bmp.bitmaptoBase64(bitmap, 100, Base64.DEFAULT);
  							
  							if (MainActivity.USE_DB ) {
 															

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -160,10 +161,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 				MyBitmapHelper bmp = new MyBitmapHelper();
 				Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.phonepad_sos)).getBitmap();
 				bitmap = MyBitmapHelper.getCircleBitmap(bitmap);
-				String base64Photo = bmp.bitmaptoBase64(bitmap, 100, 0);
+				String base64Photo = bmp.bitmaptoBase64(bitmap, 100, Base64.DEFAULT);
 				myDBAdapter.insertPhone(1, 0, "119", "", base64Photo); // 拔打119
 				bitmap = MyBitmapHelper.getCircleBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.phonepad_no_image)).getBitmap());
-				base64Photo = bmp.bitmaptoBase64(bitmap, 100, 0);
+				base64Photo = bmp.bitmaptoBase64(bitmap, 100, Base64.DEFAULT);
 				myDBAdapter.insertPhone(1, 1, "105", (String) getResources().getText(R.string.msg_touch_long), base64Photo); // 拔打繁體電話號碼 105
 			}
 		} else {
@@ -280,13 +281,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
 		// Set parameter by densityDpi of different device.
 		switch (metrics.densityDpi) {
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			mHeightDiff = 4;
 			mPhoneNumberFontSize = 48;
 			break;
-		case 160:
-		case 240:
-		case 120:
+		case DisplayMetrics.DENSITY_MEDIUM:
+		case DisplayMetrics.DENSITY_HIGH:
+		case DisplayMetrics.DENSITY_LOW:
 			mHeightDiff = -1;
 			mPhoneNumberFontSize = 36;
 			break;
