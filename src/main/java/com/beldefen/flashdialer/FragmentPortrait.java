@@ -414,7 +414,7 @@ public class FragmentPortrait extends Fragment {
 	/**
 	 * Fills one slot view from a stored map. It sets text, tag, background image and size.
 	 */
-	private void setPortraitTextView(TextView iv, Map map) {
+	private void setPortraitTextView(TextView tv, Map map) {
 		MyBitmapHelper bmp = new MyBitmapHelper();
 		String title, phone, name, page, seq;
 		Bitmap bitmapPhoto = null;
@@ -433,46 +433,46 @@ public class FragmentPortrait extends Fragment {
 				Log.d(TAG, "[setPortraitTextView] Load from base64toBitmap : " + bitmapPhoto);
 		}
 
-		iv.setMaxHeight(mActivity.mPadIconHeight);
-		iv.setSingleLine();
+		tv.setMaxHeight(mActivity.mPadIconHeight);
+		tv.setSingleLine();
 
 		if (phone.equals("")) {
 			// Default received an Empty Phone No, it means show default Add-user icon :)
 			title = PORTRAIT_ADD_USER;
-			iv.setTag(page + "-" + seq + "-" + title);
+			tv.setTag(page + "-" + seq + "-" + title);
 		} else {
 			title = PORTRAIT_NO_IMAGE;
-			iv.setTextColor(Color.WHITE);
+			tv.setTextColor(Color.WHITE);
 			if (name.equals("")) {
 				// If the Name is empty, then just display last 4 of phone no.
 				// ～2345
 				if (phone.length() > 4) {
 					// Get the Tail 4 phone number
-					iv.setText("～" + phone.substring(phone.length() - 4));
+					tv.setText("～" + phone.substring(phone.length() - 4));
 				}
 			} else {
 				// With a name present, the name replaces the no-image marker as the tag's title
 				// field.
 				title = name;
-				iv.setText(name);
+				tv.setText(name);
 			}
-			iv.setTypeface(null, Typeface.BOLD);
+			tv.setTypeface(null, Typeface.BOLD);
 			// For later remove
-			iv.setTag(page + "-" + seq + "-" + title + "-" + phone);
+			tv.setTag(page + "-" + seq + "-" + title + "-" + phone);
 		}
 
-		iv.setPadding(0, 0, 0, 20);
-		iv.setGravity(Gravity.BOTTOM | Gravity.CENTER);
+		tv.setPadding(0, 0, 0, 20);
+		tv.setGravity(Gravity.BOTTOM | Gravity.CENTER);
 
 		if (DEBUG) {
-			Log.d(TAG, "Set Tag to phone : " + iv.getTag());
+			Log.d(TAG, "Set Tag to phone : " + tv.getTag());
 		}
 
 		if (DEBUG)
 			Log.d(TAG, "title : " + title);
 
 		if (bitmapPhoto == null) {
-			iv.setTextSize(mActivity.mPhoneNumberFontSize / 2);
+			tv.setTextSize(mActivity.mPhoneNumberFontSize / 2);
 
 			// Load from Default Bitmap
 			if (DEBUG)
@@ -484,19 +484,19 @@ public class FragmentPortrait extends Fragment {
 		}
 
 		if (bitmapPhoto != null) {
-			iv.setTextSize((int) (mActivity.mPhoneNumberFontSize * 0.35));
-			iv.setBackgroundDrawable(bmp.convertBitmapToDrawable(mActivity, bitmapPhoto));
+			tv.setTextSize((int) (mActivity.mPhoneNumberFontSize * 0.35));
+			tv.setBackgroundDrawable(bmp.convertBitmapToDrawable(mActivity, bitmapPhoto));
 		}
 
-		iv.setFadingEdgeLength(10);
+		tv.setFadingEdgeLength(10);
 
 		if (DEBUG)
 			Log.d(TAG, "Set image to round circle ");
 
 		// Adjust the w & h
-		iv.getLayoutParams().width = mActivity.mPadIconWidth;
-		iv.getLayoutParams().height = mActivity.mPadIconHeight;
-		iv.requestLayout();
+		tv.getLayoutParams().width = mActivity.mPadIconWidth;
+		tv.getLayoutParams().height = mActivity.mPadIconHeight;
+		tv.requestLayout();
 		
 		if (DEBUG)
 			Log.d(TAG, "page=" + page + ", seq=" + seq + ", width = " + mActivity.mPadIconWidth + ", height="
